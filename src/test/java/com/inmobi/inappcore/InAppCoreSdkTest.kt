@@ -35,6 +35,13 @@ class InAppCoreSdkTest {
         InAppCoreSdkFactory.create(activity, InAppUpdateHelper(activity.application, minVersion))
             .apply { initialize(view, currentVersionCode) }
 
+    /** An SDK whose check started a flow for version 12, the minimum being 10. */
+    private fun sdkWithStartedFlow(currentVersionCode: Int) = sdk(10, currentVersionCode).apply {
+        store.versionCode = 12
+        checkUpdate()
+        nextFlow()
+    }
+
     /** The request code of the next update flow started on the activity, or null if none. */
     private fun nextFlow() = shadowOf(activity).nextStartedActivityForResult?.requestCode
 
@@ -94,10 +101,7 @@ class InAppCoreSdkTest {
 
     @Test
     fun cancelledFlexibleVersionIsSkippedUntilANewerOne() {
-        store.versionCode = 12
-        val sdk = sdk(10, 10)
-        sdk.checkUpdate()
-        nextFlow()
+        val sdk = sdkWithStartedFlow(10)
         sdk.handleResult(Activity.RESULT_CANCELED, null)
         sdk(10, 10).checkUpdate()
         assertNull(nextFlow())
@@ -108,10 +112,7 @@ class InAppCoreSdkTest {
 
     @Test
     fun cancelledImmediateOrFailedUpdateChecksAgain() {
-        store.versionCode = 12
-        val sdk = sdk(10, 9)
-        sdk.checkUpdate()
-        nextFlow()
+        val sdk = sdkWithStartedFlow(9)
         sdk.handleResult(Activity.RESULT_CANCELED, null)
         assertEquals(Constants.IN_APP_UPDATE_REQ_CODE, nextFlow())
         sdk.handleResult(ActivityResult.RESULT_IN_APP_UPDATE_FAILED, null)
@@ -123,8 +124,7 @@ class InAppCoreSdkTest {
 
     @Test
     fun downloadedUpdateShowsTheRestartSnackbarOnce() {
-        store.versionCode = 12
-        sdk(10, 10).checkUpdate()
+        sdkWithStartedFlow(10)
         store.download(50, 100)
         assertNull(snackbarText())
         store.download(100, 100)
@@ -148,10 +148,7 @@ class InAppCoreSdkTest {
 
     @Test
     fun resumeRestartsAnImmediateUpdateInProgress() {
-        store.versionCode = 12
-        val sdk = sdk(10, 9)
-        sdk.checkUpdate()
-        nextFlow()
+        val sdk = sdkWithStartedFlow(9)
         store.download(50, 100)
         sdk(10, 9).onResume(view)
         assertNull(nextFlow())
