@@ -44,10 +44,9 @@ class PlayStore {
         return AppUpdateInfo(availability, versionCode, installStatus, allowedUpdateTypes)
     }
 
-    internal fun startUpdate(type: Int, activity: Activity, requestCode: Int): Boolean {
+    internal fun startUpdate(type: Int, activity: Activity, requestCode: Int) {
         immediateUpdate = type == AppUpdateType.IMMEDIATE
         open(activity, requestCode)
-        return true
     }
 
     /** The download of the started update reaches [bytes] of [totalBytes]; all of them is DOWNLOADED. */
