@@ -109,6 +109,7 @@ class InAppUpdateHelper(private val mContext: Application, private val folderInA
     }
 
     private fun startUpdate(appUpdateInfo: AppUpdateInfo, appUpdateType: Int) {
+        unregisterListener()
         installStateUpdatedListener = InstallStateUpdatedListener { state ->
             // Handle InstallState
             when (state.installStatus()) {
