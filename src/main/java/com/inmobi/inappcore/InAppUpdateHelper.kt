@@ -78,9 +78,8 @@ class InAppUpdateHelper(private val mContext: Application, private val folderInA
                     val flexUpdateCancelledVersion = PreferenceManager.getInstance(mContext).getFlexUpdateCancelledVersion()
 
                     // This skips the flexible prompt for the version the user already cancelled,
-                    // while a newer available version prompts again. latestVersionCode was set
-                    // just above, so the non-null assertion holds.
-                    if(flexUpdateCancelledVersion != latestVersionCode!!) {
+                    // while a newer available version prompts again.
+                    if(flexUpdateCancelledVersion != latestVersionCode) {
                         LogHelper.d(TAG, "Update type: FLEXIBLE")
                         updateType = AppUpdateType.FLEXIBLE
                         startUpdate(appUpdateInfo, AppUpdateType.FLEXIBLE)
