@@ -172,7 +172,7 @@ class InAppUpdateHelper(private val mContext: Application, private val folderInA
                 if (updateType == AppUpdateType.IMMEDIATE || updateType == AppUpdateType.FLEXIBLE) {
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        this@InAppUpdateHelper.updateType,
+                        updateType,
                         view.context as Activity,
                         Constants.IN_APP_UPDATE_REQ_CODE
                     )
